@@ -36,6 +36,8 @@ import java.util.Objects;
 
 import dao.IdentifyDatabaseImpl;
 
+import db.QueryStatement;
+
 import helper.AppInitializer;
 import helper.DuidHelper;
 import helper.LicenceCache;
@@ -46,8 +48,6 @@ import l0.m_2;
 import network.ApiRequest;
 
 import util.CursorUtil;
-
-import x.i_2;
 
 import y0.a0_2;
 
@@ -132,8 +132,27 @@ public final class DeviceIdentifier {
 
 
     /**
-     * With no stored row, or a licence code of "NULL" in any case, the server is asked only when
-     * LicenceCache holds the package. Otherwise the result is "".
+     * Any exception from the provider is logged as 3018 and turned into "".
+     */
+    public final String getApid(Context context) {
+        if (!providerAvailable) {
+            CursorUtil.log(context.getPackageName() + ":3004");
+            return "";
+        }
+        try {
+            return CursorUtil.provider.getAPID(context);
+        } catch (Exception e) {
+            String message = e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage();
+            CursorUtil.log("3018:" + message);
+            return "";
+        }
+    }
+
+
+    /**
+     * With no stored row, or a licence code of "NULL" in any case, the server is asked only while
+     * LicenceCache allows it for the package: no entry yet, or a retryable (status 1) one. After a
+     * status-0 refusal the result is "".
      */
     public final String getDuidForApp(Context context, String packageName, String sign) {
         if (!providerAvailable) {
@@ -200,13 +219,13 @@ public final class DeviceIdentifier {
         }
         IdentifyDatabaseImpl identifyDatabaseImpl = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
         // Slot 1 is the licence code and slot 2 is the user id.
-        i_2 acquire = i_2.y("SELECT * FROM dev_info WHERE licenceCode = ? AND userId= ?", 2);
+        QueryStatement acquire = QueryStatement.acquire("SELECT * FROM dev_info WHERE licenceCode = ? AND userId= ?", 2);
         if (licenceCode == null) {
-            acquire.A(1);
+            acquire.bindNull(1);
         } else {
-            acquire.B(1, licenceCode);
+            acquire.bindString(1, licenceCode);
         }
-        acquire.z(2, userId);
+        acquire.bindLong(2, userId);
         identifyDatabaseImpl.database.b();
         Cursor query = identifyDatabaseImpl.database.h(acquire);
         DeveloperIdentifyInfo developerIdentifyInfo;
@@ -225,7 +244,7 @@ public final class DeviceIdentifier {
         } finally {
             // The cursor is closed and the statement released even if reading a column throws.
             query.close();
-            acquire.C();
+            acquire.release();
         }
         if (developerIdentifyInfo != null && !TextUtils.isEmpty(developerIdentifyInfo.getDUID())) {
             return developerIdentifyInfo.getDUID();

@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import a.b_2;
-
 import com.oplus.stdid.database.AppIdentifyInfo;
 import com.oplus.stdid.database.DeveloperIdentifyInfo;
 import com.oplus.stdid.database.IdentifyDatabase;
@@ -21,6 +19,8 @@ import dao.IdentifyDatabaseBase;
 import dao.IdentifyDatabaseImpl;
 
 import db.QueryStatement;
+
+import util.CursorUtil;
 
 public final class PackageChangeReceiver extends BroadcastReceiver {
     @Override
@@ -97,11 +97,11 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                     Cursor query2 = daoImpl.database.h(acquire2);
                     ArrayList arrayList2;
                     try {
-                        int columnIndex6 = b_2.n(query2, "packageName");
-                        int columnIndex7 = b_2.n(query2, "licenceCode");
-                        int columnIndex8 = b_2.n(query2, "createTime");
-                        int columnIndex9 = b_2.n(query2, "cacheValidity");
-                        int columnIndex10 = b_2.n(query2, "message");
+                        int columnIndex6 = CursorUtil.getColumnIndex(query2, "packageName");
+                        int columnIndex7 = CursorUtil.getColumnIndex(query2, "licenceCode");
+                        int columnIndex8 = CursorUtil.getColumnIndex(query2, "createTime");
+                        int columnIndex9 = CursorUtil.getColumnIndex(query2, "cacheValidity");
+                        int columnIndex10 = CursorUtil.getColumnIndex(query2, "message");
                         // The list is sized from the row count, so it does not regrow while rows
                         // are read.
                         arrayList2 = new ArrayList(query2.getCount());
@@ -134,9 +134,9 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                         Cursor query3 = daoImpl2.database.h(acquire3);
                         ArrayList arrayList3;
                         try {
-                            int columnIndex11 = b_2.n(query3, "licenceCode");
-                            int columnIndex12 = b_2.n(query3, "userId");
-                            int columnIndex13 = b_2.n(query3, "DUID");
+                            int columnIndex11 = CursorUtil.getColumnIndex(query3, "licenceCode");
+                            int columnIndex12 = CursorUtil.getColumnIndex(query3, "userId");
+                            int columnIndex13 = CursorUtil.getColumnIndex(query3, "DUID");
                             arrayList3 = new ArrayList(query3.getCount());
                             while (query3.moveToNext()) {
                                 DeveloperIdentifyInfo developerIdentifyInfo = new DeveloperIdentifyInfo();

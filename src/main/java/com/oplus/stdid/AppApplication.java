@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import core.AppInitializer;
+import helper.AppInitializer;
 import app.identify.receiver.PackageChangeReceiver;
 
 public class AppApplication extends Application {

@@ -2,8 +2,7 @@ package com.oplus.stdid;
 
 import util.CursorUtil;
 import app.device.DeviceIdentifier;
-import core.DuidHelper;
-import request.IdRequest;
+import helper.DuidHelper;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -84,17 +83,17 @@ public final class StdIdBinder extends IStdID.Stub {
                     // empty default is returned.
                     switch (type) {
                         case "GUID":
-                            tempId = DeviceIdentifier.instance.getGuid(new IdRequest(packageName));
+                            tempId = DeviceIdentifier.instance.getGuid(context);
                             break;
                         case "DUID":
                             String duidKey = DuidHelper.getDuidKey(context, packageName);
                             tempId = DeviceIdentifier.instance.getDuidForApp(context, packageName, duidKey);
                             break;
                         case "AUID":
-                            tempId = DeviceIdentifier.instance.getAuid(new IdRequest(packageName));
+                            tempId = DeviceIdentifier.instance.getAuid(context);
                             break;
                         case "APID":
-                            tempId = DeviceIdentifier.instance.getApid(new IdRequest(packageName));
+                            tempId = DeviceIdentifier.instance.getApid(context);
                             break;
                         case "OUID":
                             break;

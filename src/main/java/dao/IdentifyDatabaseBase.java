@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * The data access object of IdentifyDatabase; IdentifyDatabaseImpl holds its statements.
+ */
+public abstract class IdentifyDatabaseBase {
+}
