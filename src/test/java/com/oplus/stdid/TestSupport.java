@@ -13,7 +13,13 @@ import android.os.Parcel;
 import android.provider.Settings;
 import android.util.Base64;
 
+import android.database.Cursor;
+
+import com.oplus.stdid.database.AppIdentifyInfo;
 import com.oplus.stdid.database.IdentifyDatabase;
+
+import dao.IdentifyDatabaseImpl;
+import db.QueryStatement;
 
 import helper.LicenceCache;
 
@@ -22,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,18 +37,18 @@ import java.util.concurrent.atomic.AtomicReference;
  * What the host and a client app do around the tests and the start: install the client, make its
  * uid the caller, bind the service and ask through the binder.
  */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
     /** Fresh database and licence cache for each test. */
-    static void reset() {
+    public static void reset() {
         IdentifyDatabase.instance = null;
         LicenceCache.instance().entries.clear();
     }
 
     /** Installs the package under the uid, signed with a certificate made from certText, makes that uid the caller and gives the signature resolveId expects. */
-    static String installClient(Context context, String packageName, int uid, String certText) throws Exception {
+    public static String installClient(Context context, String packageName, int uid, String certText) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
@@ -62,7 +70,7 @@ final class TestSupport {
     }
 
     /** Setup complete and an active network with or without internet. */
-    static void network(Context context, boolean internet) {
+    public static void network(Context context, boolean internet) {
         Settings.Secure.putInt(context.getContentResolver(), "user_setup_complete", 1);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -73,7 +81,7 @@ final class TestSupport {
     }
 
     /** Transaction 1 of IStdID, as a client's proxy writes it. */
-    static String getId(IBinder binder, String packageName, String signature, String type) throws Exception {
+    public static String getId(IBinder binder, String packageName, String signature, String type) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -90,8 +98,35 @@ final class TestSupport {
         }
     }
 
+    /** An app_info row written through the dao, as fetchLicence stores a granted licence. */
+    public static void storeApp(Context context, String packageName, String licenceCode, long createTime, long validity) throws Exception {
+        AppIdentifyInfo info = new AppIdentifyInfo();
+        info.setPackageName(packageName);
+        info.setLicenceCode(licenceCode);
+        info.setCreateTime(createTime);
+        info.setCacheValidity(validity);
+        background(() -> {
+            ((IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao()).insertOrReplaceApp(info);
+            return null;
+        });
+    }
+
+    /** Every dev_info row as licenceCode:userId:DUID. */
+    public static List<String> devRows(Context context) throws Exception {
+        return background(() -> {
+            IdentifyDatabaseImpl dao = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
+            List<String> rows = new ArrayList<>();
+            try (Cursor cursor = dao.database.h(QueryStatement.acquire("SELECT * FROM dev_info ORDER BY DUID", 0))) {
+                while (cursor.moveToNext()) {
+                    rows.add(cursor.getString(0) + ":" + cursor.getInt(1) + ":" + cursor.getString(2));
+                }
+            }
+            return rows;
+        });
+    }
+
     /** Runs the call on a background thread, as the database refuses the main one. */
-    static <T> T background(Callable<T> call) throws Exception {
+    public static <T> T background(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> failure = new AtomicReference<>();
         Thread thread = new Thread(() -> {
