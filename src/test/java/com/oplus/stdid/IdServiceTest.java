@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -20,7 +19,6 @@ import licence.LicenceServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
@@ -42,20 +40,14 @@ public class IdServiceTest {
         sign = TestSupport.installClient(app, CLIENT, 10123, "client-key");
     }
 
-    /** What the host does on a client's bindService: create the service and hand onBind the intent. */
-    private IBinder bind(String action) {
-        Intent intent = new Intent(action);
-        return Robolectric.buildService(IdentifyService.class, intent).create().get().onBind(intent);
-    }
-
     private String getId(IBinder binder, String packageName, String signature, String type) throws Exception {
         return TestSupport.background(() -> TestSupport.getId(binder, packageName, signature, type));
     }
 
     @Test
     public void boundServiceGivesTheProvidersIds() throws Exception {
-        assertNull(bind("other.action"));
-        IBinder binder = bind(ACTION);
+        assertNull(TestSupport.bind("other.action"));
+        IBinder binder = TestSupport.bind(ACTION);
         IdProviderImpl provider = new IdProviderImpl();
         String guid = getId(binder, CLIENT, sign, "GUID");
         assertEquals(provider.getGUID(app), guid);
@@ -70,7 +62,7 @@ public class IdServiceTest {
 
     @Test
     public void callerCheckRefusesOthers() throws Exception {
-        IBinder binder = bind(ACTION);
+        IBinder binder = TestSupport.bind(ACTION);
         assertEquals("", getId(binder, CLIENT, "00" + sign.substring(2), "GUID"));
         TestSupport.installClient(app, "com.example.other", 10124, "other-key");
         try {
@@ -92,7 +84,7 @@ public class IdServiceTest {
     public void storedLicenceGivesOneDuidPerLicence() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         TestSupport.storeApp(app, CLIENT, "LIC-1", now - 10, 3600);
-        IBinder binder = bind(ACTION);
+        IBinder binder = TestSupport.bind(ACTION);
         String duid = getId(binder, CLIENT, sign, "DUID");
         assertTrue(duid, duid.matches("DU[0-9A-F]{32}"));
         assertEquals(duid, getId(binder, CLIENT, sign, "DUID"));

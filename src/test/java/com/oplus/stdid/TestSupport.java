@@ -3,6 +3,7 @@ package com.oplus.stdid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -23,6 +24,7 @@ import db.QueryStatement;
 
 import helper.LicenceCache;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -78,6 +80,12 @@ public final class TestSupport {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** What the host does on a client's bindService: create the service and hand onBind the intent. */
+    public static IBinder bind(String action) {
+        Intent intent = new Intent(action);
+        return Robolectric.buildService(IdentifyService.class, intent).create().get().onBind(intent);
     }
 
     /** Transaction 1 of IStdID, as a client's proxy writes it. */
