@@ -2,6 +2,8 @@ package db;
 
 import android.database.sqlite.SQLiteProgram;
 
+import java.util.Arrays;
+
 /**
  * A query's SQL with its values, bound at 1-based indexes like SQLite's own.
  */
@@ -46,6 +48,6 @@ public final class QueryStatement {
 
     /** Drops the bound values once the query is done. */
     public void release() {
-        java.util.Arrays.fill(values, null);
+        Arrays.fill(values, null);
     }
 }

@@ -70,7 +70,7 @@ public class IdServiceTest {
             fail();
         } catch (SecurityException expected) {
         }
-        // A package of the calling uid whose signature is right, but not the package it names.
+        // Without checkPackage in front, resolveId itself refuses a package not of the calling uid.
         assertEquals("", StdIdBinder.resolveId(app, CLIENT, sign, "GUID"));
 
         Settings.Global.putInt(app.getContentResolver(), "stdid_guid_allowed", 0);
