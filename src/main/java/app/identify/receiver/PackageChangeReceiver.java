@@ -35,10 +35,12 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                 // finish on this result.
                 PendingResult result = goAsync();
                 // Each qualifying broadcast starts its own HandlerThread, which keeps the database
-                // work off the main thread that runs onReceive.
+                // work off the main thread that runs onReceive. quitSafely lets the posted task run,
+                // then ends the thread.
                 HandlerThread handlerThread = new HandlerThread("AsyncHandler");
                 handlerThread.start();
                 new Handler(handlerThread.getLooper()).post(new IdentifyUpdateTask(context, packageName, result));
+                handlerThread.quitSafely();
             }
         }
     }

@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
 public abstract class IdentifyDatabase extends DatabaseBase {
 
 
-    public static IdentifyDatabase instance;
+    public static volatile IdentifyDatabase instance;
 
     public abstract IdentifyDatabaseBase getDao();
 

@@ -1,6 +1,7 @@
 package com.oplus.stdid.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -153,5 +154,12 @@ public class IdentifyDatabaseTest {
         removePackage("c.app", false);
         assertNull(appInfo("c.app"));
         assertEquals(Arrays.asList("L1:0:D1"), TestSupport.devRows(app));
+        // Each removal's handler thread ends once its task has run
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("AsyncHandler")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }
