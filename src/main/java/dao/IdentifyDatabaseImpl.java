@@ -17,10 +17,10 @@ import util.CursorUtil;
 public final class IdentifyDatabaseImpl extends IdentifyDatabaseBase {
     public final IdentifyDatabase database;
     public final EntityAdapter<AppIdentifyInfo> appInsertAdapter;
-    public final EntityAdapter<AppIdentifyInfo> appInfoDao;
+    public final EntityAdapter<AppIdentifyInfo> appDeleteAdapter;
     public final EntityAdapter<DeveloperIdentifyInfo> devInsertAdapter;
     public final EntityAdapter<DeveloperIdentifyInfo> devUpdateAdapter;
-    public final EntityAdapter<DeveloperIdentifyInfo> devInfoDao;
+    public final EntityAdapter<DeveloperIdentifyInfo> devDeleteAdapter;
 
     public IdentifyDatabaseImpl(IdentifyDatabase database) {
         this.database = database;
@@ -33,7 +33,7 @@ public final class IdentifyDatabaseImpl extends IdentifyDatabaseBase {
                     statement.bindLong(4, info.getCacheValidity());
                     bind(statement, 5, info.getMessage());
                 });
-        appInfoDao = new EntityAdapter<>(database, "DELETE FROM `app_info` WHERE `packageName` = ?",
+        appDeleteAdapter = new EntityAdapter<>(database, "DELETE FROM `app_info` WHERE `packageName` = ?",
                 (statement, info) -> bind(statement, 1, info.getPackageName()));
         devInsertAdapter = new EntityAdapter<>(database,
                 "INSERT OR REPLACE INTO `dev_info` (`licenceCode`,`userId`,`DUID`) VALUES (?,?,?)",
@@ -50,7 +50,7 @@ public final class IdentifyDatabaseImpl extends IdentifyDatabaseBase {
                     bind(statement, 3, info.getDUID());
                     bind(statement, 4, info.getDUID());
                 });
-        devInfoDao = new EntityAdapter<>(database, "DELETE FROM `dev_info` WHERE `DUID` = ?",
+        devDeleteAdapter = new EntityAdapter<>(database, "DELETE FROM `dev_info` WHERE `DUID` = ?",
                 (statement, info) -> bind(statement, 1, info.getDUID()));
     }
 
@@ -66,8 +66,8 @@ public final class IdentifyDatabaseImpl extends IdentifyDatabaseBase {
     public AppIdentifyInfo getAppInfo(String packageName) {
         QueryStatement statement = QueryStatement.acquire("SELECT * FROM app_info WHERE packageName = ?", 1);
         statement.bindString(1, packageName);
-        database.b();
-        Cursor cursor = database.h(statement);
+        database.assertNotMainThread();
+        Cursor cursor = database.query(statement);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -87,13 +87,13 @@ public final class IdentifyDatabaseImpl extends IdentifyDatabaseBase {
 
     /** Writes the row in a transaction of its own. */
     public void insertOrReplaceApp(AppIdentifyInfo info) {
-        database.b();
-        database.c();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            appInsertAdapter.g(info);
-            database.i();
+            appInsertAdapter.insert(info);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 }

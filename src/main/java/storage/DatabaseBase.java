@@ -40,28 +40,28 @@ public abstract class DatabaseBase {
     public abstract InvalidationTracker createInvalidationTracker();
 
     /** Refuses database work on the main thread unless it is allowed. */
-    public void b() {
+    public void assertNotMainThread() {
         if (!allowMainThreadQueries && Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new IllegalStateException("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
         }
     }
 
     /** Begins a transaction. */
-    public void c() {
+    public void beginTransaction() {
         openHelper.getDatabase().beginTransaction();
     }
 
     /** Marks the current transaction successful. */
-    public void i() {
+    public void setTransactionSuccessful() {
         openHelper.getDatabase().setTransactionSuccessful();
     }
 
     /** Ends the current transaction, committing it only when it was marked successful. */
-    public void f() {
+    public void endTransaction() {
         openHelper.getDatabase().endTransaction();
     }
 
-    public Cursor h(QueryStatement statement) {
+    public Cursor query(QueryStatement statement) {
         return openHelper.getDatabase().query(statement);
     }
 }

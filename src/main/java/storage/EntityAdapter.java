@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteStatement;
 
 /**
  * One SQL statement on an entity: its binder puts the entity's values into the statement's
- * parameters. g runs it as an insert, f as an update or delete.
+ * parameters. insert runs it as an insert, handle as an update or delete.
  */
 public final class EntityAdapter<T> {
     public interface Binder<T> {
@@ -22,7 +22,7 @@ public final class EntityAdapter<T> {
     }
 
     /** Inserts the entity and gives its row id. */
-    public long g(T entity) {
+    public long insert(T entity) {
         try (SQLiteStatement statement = database.openHelper.getDatabase().compileStatement(sql)) {
             binder.bind(statement, entity);
             return statement.executeInsert();
@@ -30,7 +30,7 @@ public final class EntityAdapter<T> {
     }
 
     /** Updates or deletes by the entity and gives the number of rows changed. */
-    public int f(T entity) {
+    public int handle(T entity) {
         try (SQLiteStatement statement = database.openHelper.getDatabase().compileStatement(sql)) {
             binder.bind(statement, entity);
             return statement.executeUpdateDelete();

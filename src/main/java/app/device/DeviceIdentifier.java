@@ -226,8 +226,8 @@ public final class DeviceIdentifier {
             acquire.bindString(1, licenceCode);
         }
         acquire.bindLong(2, userId);
-        identifyDatabaseImpl.database.b();
-        Cursor query = identifyDatabaseImpl.database.h(acquire);
+        identifyDatabaseImpl.database.assertNotMainThread();
+        Cursor query = identifyDatabaseImpl.database.query(acquire);
         DeveloperIdentifyInfo developerIdentifyInfo;
         try {
             int licenceCodeIndex = CursorUtil.getColumnIndex(query, "licenceCode");
@@ -280,25 +280,25 @@ public final class DeviceIdentifier {
             newDeveloperInfo.setUserId(userId);
             newDeveloperInfo.setDUID(duid);
             IdentifyDatabaseImpl dao = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
-            dao.database.b();
-            dao.database.c();
+            dao.database.assertNotMainThread();
+            dao.database.beginTransaction();
             try {
-                dao.devInsertAdapter.g(newDeveloperInfo);
-                dao.database.i();
+                dao.devInsertAdapter.insert(newDeveloperInfo);
+                dao.database.setTransactionSuccessful();
             } finally {
-                dao.database.f();
+                dao.database.endTransaction();
             }
         } else {
             developerIdentifyInfo.setDUID(duid);
             developerIdentifyInfo.setUserId(userId);
             IdentifyDatabaseImpl dao = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
-            dao.database.b();
-            dao.database.c();
+            dao.database.assertNotMainThread();
+            dao.database.beginTransaction();
             try {
-                dao.devUpdateAdapter.f(developerIdentifyInfo);
-                dao.database.i();
+                dao.devUpdateAdapter.handle(developerIdentifyInfo);
+                dao.database.setTransactionSuccessful();
             } finally {
-                dao.database.f();
+                dao.database.endTransaction();
             }
         }
         return duid;
@@ -606,13 +606,13 @@ public final class DeviceIdentifier {
                                 fetchAppInfo.setCacheValidity(expireIn);
                                 fetchAppInfo.setMessage(result.getMessage());
                                 IdentifyDatabaseImpl dao = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
-                                dao.database.b();
-                                dao.database.c();
+                                dao.database.assertNotMainThread();
+                                dao.database.beginTransaction();
                                 try {
-                                    dao.appInsertAdapter.g(fetchAppInfo);
-                                    dao.database.i();
+                                    dao.appInsertAdapter.insert(fetchAppInfo);
+                                    dao.database.setTransactionSuccessful();
                                 } finally {
-                                    dao.database.f();
+                                    dao.database.endTransaction();
                                 }
                             } else {
                                 String licenceCode2 = ((AppDeveloperResponse) result.getData()).getLicenseId();

@@ -67,20 +67,20 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             AppIdentifyInfo info = ((IdentifyDatabaseImpl) identifyDatabaseBase).getAppInfo(packageName);
             // A package with no stored app info does nothing beyond finishing the broadcast.
             if (info != null) {
-                // The licence code is read before f(info), so it is still at hand for the
-                // follow-up queries.
+                // The licence code is read before the row is deleted, so it is still at hand for
+                // the follow-up queries.
                 String licenceCode = info.getLicenceCode();
                 IdentifyDatabaseBase database = IdentifyDatabase.getInstance(context).getDao();
                 IdentifyDatabaseImpl dbImpl2 = (IdentifyDatabaseImpl) database;
-                dbImpl2.database.b();
-                dbImpl2.database.c();
-                // f() sits in finally, so it runs even if appInfoDao.f or i() throws. i() is
-                // skipped if appInfoDao.f throws.
+                dbImpl2.database.assertNotMainThread();
+                dbImpl2.database.beginTransaction();
+                // endTransaction sits in finally, so it runs even if the delete or
+                // setTransactionSuccessful throws; a failed delete skips setTransactionSuccessful.
                 try {
-                    dbImpl2.appInfoDao.f(info);
-                    dbImpl2.database.i();
+                    dbImpl2.appDeleteAdapter.handle(info);
+                    dbImpl2.database.setTransactionSuccessful();
                 } finally {
-                    dbImpl2.database.f();
+                    dbImpl2.database.endTransaction();
                 }
                 // Empty codes and the literal "NULL", in any letter case, are not looked up
                 // further.
@@ -95,8 +95,8 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                     } else {
                         acquire2.bindString(1, licenceCode);
                     }
-                    daoImpl.database.b();
-                    Cursor query2 = daoImpl.database.h(acquire2);
+                    daoImpl.database.assertNotMainThread();
+                    Cursor query2 = daoImpl.database.query(acquire2);
                     ArrayList arrayList2;
                     try {
                         int columnIndex6 = CursorUtil.getColumnIndex(query2, "packageName");
@@ -132,8 +132,8 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                         } else {
                             acquire3.bindString(1, licenceCode);
                         }
-                        daoImpl2.database.b();
-                        Cursor query3 = daoImpl2.database.h(acquire3);
+                        daoImpl2.database.assertNotMainThread();
+                        Cursor query3 = daoImpl2.database.query(acquire3);
                         ArrayList arrayList3;
                         try {
                             int columnIndex11 = CursorUtil.getColumnIndex(query3, "licenceCode");
@@ -152,18 +152,18 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                             acquire3.release();
                         }
                         if (arrayList3.size() > 0) {
-                            // Each developer row gets its own b/c/i/f sequence. An exception on
+                            // Each developer row is deleted in its own transaction. An exception on
                             // one row ends the loop, leaving earlier rows already handled.
                             for (int i = 0; i < arrayList3.size(); i++) {
                                 DeveloperIdentifyInfo developerIdentifyInfo2 = (DeveloperIdentifyInfo) arrayList3.get(i);
                                 IdentifyDatabaseImpl daoImpl3 = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
-                                daoImpl3.database.b();
-                                daoImpl3.database.c();
+                                daoImpl3.database.assertNotMainThread();
+                                daoImpl3.database.beginTransaction();
                                 try {
-                                    daoImpl3.devInfoDao.f(developerIdentifyInfo2);
-                                    daoImpl3.database.i();
+                                    daoImpl3.devDeleteAdapter.handle(developerIdentifyInfo2);
+                                    daoImpl3.database.setTransactionSuccessful();
                                 } finally {
-                                    daoImpl3.database.f();
+                                    daoImpl3.database.endTransaction();
                                 }
                             }
                         }

@@ -124,7 +124,7 @@ public final class TestSupport {
         return background(() -> {
             IdentifyDatabaseImpl dao = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
             List<String> rows = new ArrayList<>();
-            try (Cursor cursor = dao.database.h(QueryStatement.acquire("SELECT * FROM dev_info ORDER BY DUID", 0))) {
+            try (Cursor cursor = dao.database.query(QueryStatement.acquire("SELECT * FROM dev_info ORDER BY DUID", 0))) {
                 while (cursor.moveToNext()) {
                     rows.add(cursor.getString(0) + ":" + cursor.getInt(1) + ":" + cursor.getString(2));
                 }

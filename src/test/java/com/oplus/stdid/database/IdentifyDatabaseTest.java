@@ -53,12 +53,12 @@ public class IdentifyDatabaseTest {
         info.setLicenceCode(licenceCode);
         info.setDUID(duid);
         TestSupport.background(() -> {
-            dao().database.c();
+            dao().database.beginTransaction();
             try {
-                dao().devInsertAdapter.g(info);
-                dao().database.i();
+                dao().devInsertAdapter.insert(info);
+                dao().database.setTransactionSuccessful();
             } finally {
-                dao().database.f();
+                dao().database.endTransaction();
             }
             return null;
         });
