@@ -1,14 +1,14 @@
 package h0;
 
-import l0.h_2;
+import com.google.gson.Gson;
 
 /**
  * The licence request client, holding the JSON writer b.
  */
 public final class a_2 {
-    public final h_2 b;
+    public final Gson b;
 
-    public a_2(h_2 b) {
+    public a_2(Gson b) {
         this.b = b;
     }
 }

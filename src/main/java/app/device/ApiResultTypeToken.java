@@ -3,9 +3,9 @@ package app.device;
 import com.oplus.stdid.bean.ApiResult;
 import com.oplus.stdid.bean.AppDeveloperResponse;
 
-import q0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Its field b is read as the Type when parsing ApiResult<AppDeveloperResponse> responses.
+ * Its type is read when parsing ApiResult<AppDeveloperResponse> responses.
  */
-public final class ApiResultTypeToken extends a_2<ApiResult<AppDeveloperResponse>> {}
+public final class ApiResultTypeToken extends TypeToken<ApiResult<AppDeveloperResponse>> {}

@@ -14,6 +14,13 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.id.impl.IdProviderImpl;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Strictness;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 import com.oplus.stdid.bean.ApiResult;
 import com.oplus.stdid.bean.AppDeveloperRequest;
 import com.oplus.stdid.bean.AppDeveloperResponse;
@@ -41,9 +48,6 @@ import db.QueryStatement;
 import helper.AppInitializer;
 import helper.DuidHelper;
 import helper.LicenceCache;
-
-import l0.h_2;
-import l0.m_2;
 
 import network.ApiRequest;
 
@@ -483,7 +487,7 @@ public final class DeviceIdentifier {
             if (setupComplete) {
                 ApiRequest.Builder builder = new ApiRequest.Builder();
                 if (CursorUtil.apiClient == null) {
-                    CursorUtil.apiClient = new h0.a_2(new h_2());
+                    CursorUtil.apiClient = new h0.a_2(new Gson());
                 }
                 h0.a_2 apiClient = CursorUtil.apiClient;
 
@@ -491,7 +495,7 @@ public final class DeviceIdentifier {
                 String body;
                 try {
                     // A serialization failure sends an empty body rather than aborting.
-                    body = apiClient.b.e(appDeveloperRequest);
+                    body = apiClient.b.toJson(appDeveloperRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                     body = "";
@@ -536,41 +540,41 @@ public final class DeviceIdentifier {
                 // A body string is parsed as ApiResult. Otherwise an error is logged and recorded
                 // in LicenceCache with status 1.
                 if (response.a_4 != null) {
-                    Type type = new ApiResultTypeToken().b;
-                    h_2 gson = new h_2();
+                    Type type = new ApiResultTypeToken().getType();
+                    Gson gson = new Gson();
                     String json = (String) response.a_4;
                     if (json != null) {
                         Object parsed = null;
-                        r0.a_2 jsonReader = new r0.a_2(new StringReader(json));
-                        jsonReader.b = true;
+                        JsonReader jsonReader = new JsonReader(new StringReader(json));
+                        jsonReader.setStrictness(Strictness.LENIENT);
                         boolean isEmpty = true;
                         try {
-                            jsonReader.R();
+                            jsonReader.peek();
                             isEmpty = false;
-                            parsed = gson.b(new q0.a_2<>(type)).a(jsonReader);
+                            parsed = gson.getAdapter(TypeToken.get(type)).read(jsonReader);
                         } catch (EOFException e) {
                             // an empty document yields no result
                             if (!isEmpty) {
-                                throw new m_2(e);
+                                throw new JsonSyntaxException(e);
                             }
                         } catch (IllegalStateException e) {
-                            throw new m_2(e);
+                            throw new JsonSyntaxException(e);
                         } catch (IOException e) {
-                            throw new m_2(e);
+                            throw new JsonSyntaxException(e);
                         } finally {
-                            jsonReader.b = false;
+                            jsonReader.setStrictness(Strictness.LEGACY_STRICT);
                         }
                         if (parsed != null) {
                             try {
                                 // After a value is parsed, the reader must be at the end of the
-                                // document. Trailing content raises m_2.
-                                if (jsonReader.R() != 10) {
-                                    throw new m_2("JSON document was not fully consumed.");
+                                // document. Trailing content raises JsonSyntaxException.
+                                if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                                    throw new JsonSyntaxException("JSON document was not fully consumed.");
                                 }
-                            } catch (r0.c_2 e) {
-                                throw new m_2(e);
+                            } catch (MalformedJsonException e) {
+                                throw new JsonSyntaxException(e);
                             } catch (IOException e) {
-                                throw new m_2(e);
+                                throw new JsonSyntaxException(e);
                             }
                         }
                         result = (ApiResult) parsed;
