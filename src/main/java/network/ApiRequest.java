@@ -2,8 +2,6 @@ package network;
 
 import java.io.IOException;
 
-import y0.a0_2;
-
 /**
  * A POST of a JSON body to the licence server, whose address is the system property stdid.server.
  */
@@ -15,7 +13,7 @@ public final class ApiRequest {
     public final String url;
     public final String body;
     /** The response mode: 4 hands back the raw response, any other value the body text. */
-    public int d;
+    public int responseMode;
 
     public ApiRequest(Builder builder) {
         url = System.getProperty("stdid.server");
@@ -23,7 +21,7 @@ public final class ApiRequest {
     }
 
     /** The response's body text. */
-    public e0.b_2 c(a0_2 response) throws IOException {
-        return new e0.b_2(response.body());
+    public ApiResponse parseResponse(HttpResponse response) throws IOException {
+        return new ApiResponse(response.body());
     }
 }

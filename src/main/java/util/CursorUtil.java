@@ -6,8 +6,9 @@ import android.util.Log;
 
 import com.android.id.impl.IdProviderImpl;
 
+import network.ApiClient;
 import network.ApiRequest;
-import y0.a0_2;
+import network.HttpResponse;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -18,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class CursorUtil {
     public static IdProviderImpl provider;
-    public static h0.a_2 apiClient;
+    public static ApiClient apiClient;
 
     public static void log(String message) {
         Log.i("StdID", message);
@@ -78,7 +79,7 @@ public final class CursorUtil {
     }
 
     /** Closes the response once the request is done; either may be null. */
-    public static void releaseResources(a0_2 response, ApiRequest request) {
+    public static void releaseResources(HttpResponse response, ApiRequest request) {
         if (response != null) {
             response.close();
         }

@@ -49,11 +49,15 @@ import helper.AppInitializer;
 import helper.DuidHelper;
 import helper.LicenceCache;
 
+import network.ApiClient;
+import network.ApiErrors;
+import network.ApiException;
 import network.ApiRequest;
+import network.ApiResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 import util.CursorUtil;
-
-import y0.a0_2;
 
 /**
  * Shared instance. Every getter returns "" rather than null when providerAvailable is false or a
@@ -487,15 +491,15 @@ public final class DeviceIdentifier {
             if (setupComplete) {
                 ApiRequest.Builder builder = new ApiRequest.Builder();
                 if (CursorUtil.apiClient == null) {
-                    CursorUtil.apiClient = new h0.a_2(new Gson());
+                    CursorUtil.apiClient = new ApiClient(new Gson());
                 }
-                h0.a_2 apiClient = CursorUtil.apiClient;
+                ApiClient apiClient = CursorUtil.apiClient;
 
 
                 String body;
                 try {
                     // A serialization failure sends an empty body rather than aborting.
-                    body = apiClient.b.toJson(appDeveloperRequest);
+                    body = apiClient.gson.toJson(appDeveloperRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                     body = "";
@@ -503,33 +507,33 @@ public final class DeviceIdentifier {
                 builder.body = body;
 
                 ApiRequest apiRequest = new ApiRequest(builder);
-                apiRequest.d = 1;
+                apiRequest.responseMode = 1;
 
-                e0.b_2 response;
-                a0_2 httpResponse = null;
+                ApiResponse response;
+                HttpResponse httpResponse = null;
                 try {
-                    httpResponse = j0.a_2.b(apiRequest);
-                    if (apiRequest.d == 4) {
-                        response = new e0.b_2(httpResponse);
-                    } else if (httpResponse.c >= 400) {
-                        g0.a_2 apiException = new g0.a_2(httpResponse);
+                    httpResponse = HttpClient.execute(apiRequest);
+                    if (apiRequest.responseMode == 4) {
+                        response = new ApiResponse(httpResponse);
+                    } else if (httpResponse.code >= 400) {
+                        ApiException apiException = new ApiException(httpResponse);
 
-                        k0.b_2.b(apiException, apiRequest, httpResponse.c);
-                        response = new e0.b_2(apiException);
+                        ApiErrors.fillIn(apiException, apiRequest, httpResponse.code);
+                        response = new ApiResponse(apiException);
                     } else {
-                        response = apiRequest.c(httpResponse);
+                        response = apiRequest.parseResponse(httpResponse);
                     }
-                    response.c = httpResponse;
-                } catch (g0.a_2 e) {
-                    g0.a_2 apiException = new g0.a_2(e);
-                    apiException.b = "connectionError";
-                    apiException.a = 0;
-                    response = new e0.b_2(apiException);
+                    response.httpResponse = httpResponse;
+                } catch (ApiException e) {
+                    ApiException apiException = new ApiException(e);
+                    apiException.message = "connectionError";
+                    apiException.code = 0;
+                    response = new ApiResponse(apiException);
                 } catch (Exception e) {
-                    g0.a_2 apiException = new g0.a_2(e);
-                    apiException.b = "connectionError";
-                    apiException.a = 0;
-                    response = new e0.b_2(apiException);
+                    ApiException apiException = new ApiException(e);
+                    apiException.message = "connectionError";
+                    apiException.code = 0;
+                    response = new ApiResponse(apiException);
                 } finally {
                     // Runs on every path, including failures.
                     CursorUtil.releaseResources(httpResponse, apiRequest);
@@ -539,10 +543,10 @@ public final class DeviceIdentifier {
                 ApiResult result = null;
                 // A body string is parsed as ApiResult. Otherwise an error is logged and recorded
                 // in LicenceCache with status 1.
-                if (response.a_4 != null) {
+                if (response.body != null) {
                     Type type = new ApiResultTypeToken().getType();
                     Gson gson = new Gson();
-                    String json = (String) response.a_4;
+                    String json = (String) response.body;
                     if (json != null) {
                         Object parsed = null;
                         JsonReader jsonReader = new JsonReader(new StringReader(json));
@@ -579,9 +583,9 @@ public final class DeviceIdentifier {
                         }
                         result = (ApiResult) parsed;
                     }
-                } else if (((g0.a_2) response.b) != null) {
-                    CursorUtil.log(packageName + ": 3010: " + ((g0.a_2) response.b).a + ", 3010: " + ((g0.a_2) response.b).b);
-                    LicenceCache.instance().record(packageName, 1, ((g0.a_2) response.b).b);
+                } else if (response.error != null) {
+                    CursorUtil.log(packageName + ": 3010: " + response.error.code + ", 3010: " + response.error.message);
+                    LicenceCache.instance().record(packageName, 1, response.error.message);
                 } else {
                     CursorUtil.log(packageName + ": 3011");
                 }

@@ -1,4 +1,4 @@
-package y0;
+package network;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -6,22 +6,22 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
- * An HTTP response: its status code c, its message and its body.
+ * An HTTP response: its status code, its message and its body.
  */
-public final class a0_2 {
+public final class HttpResponse {
     public final HttpURLConnection connection;
-    public int c;
+    public int code;
     public String message;
 
-    public a0_2(HttpURLConnection connection) throws IOException {
+    public HttpResponse(HttpURLConnection connection) throws IOException {
         this.connection = connection;
-        c = connection.getResponseCode();
+        code = connection.getResponseCode();
         message = connection.getResponseMessage();
     }
 
     /** The body as UTF-8 text, read from the error stream for a failed status. */
     public String body() throws IOException {
-        InputStream in = c >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
         if (in == null) {
             return "";
         }

@@ -1,4 +1,4 @@
-package j0;
+package network;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -6,17 +6,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import network.ApiRequest;
-import y0.a0_2;
-
 /**
  * Sends requests over HTTP.
  */
-public final class a_2 {
+public final class HttpClient {
     /** POSTs the request's body as UTF-8 JSON; no address or a failed connection throws. */
-    public static a0_2 b(ApiRequest request) throws g0.a_2 {
+    public static HttpResponse execute(ApiRequest request) throws ApiException {
         if (request.url == null || request.url.isEmpty()) {
-            throw new g0.a_2(new IOException("stdid.server is not set"));
+            throw new ApiException(new IOException("stdid.server is not set"));
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
@@ -26,9 +23,9 @@ public final class a_2 {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write((request.body == null ? "" : request.body).getBytes(StandardCharsets.UTF_8));
             }
-            return new a0_2(connection);
+            return new HttpResponse(connection);
         } catch (IOException e) {
-            throw new g0.a_2(e);
+            throw new ApiException(e);
         }
     }
 }
