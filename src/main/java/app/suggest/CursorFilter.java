@@ -2,15 +2,14 @@ package app.suggest;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
-
-import g.b0_2;
 
 import java.util.Objects;
 
 /**
- * The client must be both a b0_2 and a CursorBackedAdapter, because the casts below fail on any
- * other FilterClient.
+ * The client must be a SuggestionsAdapter, because the casts below fail on any other
+ * FilterClient.
  */
 public final class CursorFilter extends Filter {
     public FilterClient client;
@@ -27,7 +26,7 @@ public final class CursorFilter extends Filter {
     @Override
     public final Filter.FilterResults performFiltering(CharSequence charsequence)
     {
-        b0_2 suggestionsadapter = (b0_2)client;
+        SuggestionsAdapter suggestionsadapter = (SuggestionsAdapter)client;
         Objects.requireNonNull(suggestionsadapter);
         String s;
         Cursor cursor;
@@ -39,13 +38,13 @@ public final class CursorFilter extends Filter {
         {
             s = charsequence.toString();
         }
-        // Only query while the view and its window are both VISIBLE (0); otherwise the result is
+        // Only query while the view and its window are both VISIBLE; otherwise the result is
         // empty with a count of 0.
-        if(suggestionsadapter.l_3.getVisibility() == 0 && suggestionsadapter.l_3.getWindowVisibility() == 0)
+        if(suggestionsadapter.searchView.getVisibility() == View.VISIBLE && suggestionsadapter.searchView.getWindowVisibility() == View.VISIBLE)
         {
             try
             {
-                cursor = suggestionsadapter.g(suggestionsadapter.m, s);
+                cursor = suggestionsadapter.getSearchManagerSuggestions(suggestionsadapter.searchable, s);
                 if(cursor != null)
                 {
                     // Touch the cursor so the query runs on the filtering thread
@@ -84,11 +83,11 @@ public final class CursorFilter extends Filter {
         Cursor cursor = ((CursorBackedAdapter)filterclient).cursor;
         Object values = filterresults.values;
         // If the values are null or are the cursor already held, the adapter is left unchanged;
-        // only a different cursor is passed to b.
+        // only a different cursor is passed to changeCursor.
         if(values != null && values != cursor)
         {
             Cursor newCursor = (Cursor)values;
-            ((b0_2)filterclient).b(newCursor);
+            ((SuggestionsAdapter)filterclient).changeCursor(newCursor);
         }
     }
 
@@ -97,6 +96,6 @@ public final class CursorFilter extends Filter {
     {
         FilterClient filterclient = client;
         Cursor cursor = (Cursor)obj;
-        return ((b0_2)filterclient).c(cursor);
+        return ((SuggestionsAdapter)filterclient).convertToString(cursor);
     }
 }

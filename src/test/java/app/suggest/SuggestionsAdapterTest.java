@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.Filter;
 import android.widget.SearchView;
 
-import g.b0_2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,7 +111,7 @@ public class SuggestionsAdapterTest {
         ReflectionHelpers.callInstanceMethod(searchView.getViewRootImpl(), "handleAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
-        b0_2 adapter = new b0_2(activity, searchView, searchable());
+        SuggestionsAdapter adapter = new SuggestionsAdapter(activity, searchView, searchable());
         Filter filter = adapter.getFilter();
 
         filter(filter, "ab");

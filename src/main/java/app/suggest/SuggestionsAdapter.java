@@ -1,4 +1,4 @@
-package g;
+package app.suggest;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -11,27 +11,25 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import app.suggest.CursorBackedAdapter;
-
 /**
  * The suggestions adapter of a SearchView: asks the searchable's suggestions provider and shows
  * each row's first text line.
  */
-public final class b0_2 extends CursorBackedAdapter {
-    public final SearchView l_3;
-    public final SearchableInfo m;
+public final class SuggestionsAdapter extends CursorBackedAdapter {
+    public final SearchView searchView;
+    public final SearchableInfo searchable;
 
-    public b0_2(Context context, SearchView searchView, SearchableInfo searchable) {
+    public SuggestionsAdapter(Context context, SearchView searchView, SearchableInfo searchable) {
         super(context);
-        l_3 = searchView;
-        m = searchable;
+        this.searchView = searchView;
+        this.searchable = searchable;
     }
 
     /**
      * Queries content://AUTHORITY/PATH/search_suggest_query; the query goes in the selection's
      * argument when the searchable gives a selection, else in the last path segment.
      */
-    public Cursor g(SearchableInfo searchable, String query) {
+    public Cursor getSearchManagerSuggestions(SearchableInfo searchable, String query) {
         if (searchable == null || searchable.getSuggestAuthority() == null) {
             return null;
         }
@@ -47,15 +45,12 @@ public final class b0_2 extends CursorBackedAdapter {
         } else {
             builder.appendPath(query);
         }
-        return l_3.getContext().getContentResolver().query(builder.build(), null, selection, selectionArgs, null);
-    }
-
-    public void b(Cursor newCursor) {
-        changeCursor(newCursor);
+        return searchView.getContext().getContentResolver().query(builder.build(), null, selection, selectionArgs, null);
     }
 
     /** The row's query text, else its first text line. */
-    public CharSequence c(Cursor row) {
+    @Override
+    public CharSequence convertToString(Cursor row) {
         String query = column(row, SearchManager.SUGGEST_COLUMN_QUERY);
         return query != null ? query : column(row, SearchManager.SUGGEST_COLUMN_TEXT_1);
     }
