@@ -49,8 +49,8 @@ public final class StdIdBinder extends IStdID.Stub {
             String certHash = null;
             Signature[] signatureArr;
             try {
-                // Flag 64 is GET_SIGNATURES; without it signatures would be null.
-                signatureArr = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+                // Without GET_SIGNATURES, signatures would be null.
+                signatureArr = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             } catch (PackageManager.NameNotFoundException e) {
                 CursorUtil.log(e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage());
                 signatureArr = null;

@@ -18,7 +18,7 @@ public class StdProvider extends ContentProvider {
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -28,17 +28,17 @@ public class StdProvider extends ContentProvider {
     }
 
     @Override
-    public final Uri insert(Uri uri, ContentValues contentValues) {
+    public final Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return -1;
     }
 
     @Override
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return -1;
     }
 
@@ -47,26 +47,24 @@ public class StdProvider extends ContentProvider {
      * resolved ID is returned under the method name as key.
      */
     @Override
-    public final Bundle call(String str, String str2, Bundle bundle) {
+    public final Bundle call(String method, String arg, Bundle extras) {
         Log.i("StdID", "4080");
-        Bundle bundle2 = new Bundle();
-        String result;
+        Bundle reply = new Bundle();
         // "getDUID" answers an empty "result" without checking the caller.
-        if ("getDUID".equals(str)) {
-            result = "";
-            bundle2.putString("result", result);
+        if ("getDUID".equals(method)) {
+            reply.putString("result", "");
         } else {
-            String packageName = bundle.getString("packageName");
-            result = bundle.getString("signature");
+            String packageName = extras.getString("packageName");
+            String signature = extras.getString("signature");
             // When the type, package or signature is missing, the caller gets an empty bundle
             // instead of an empty string.
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(result)) {
+            if (TextUtils.isEmpty(method) || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(signature)) {
                 CursorUtil.log("3146");
-                return bundle2;
+                return reply;
             }
             // resolveId reads the calling uid, which here is the provider client's uid.
-            bundle2.putString(str, StdIdBinder.resolveId(getContext().getApplicationContext(), packageName, result, str));
+            reply.putString(method, StdIdBinder.resolveId(getContext().getApplicationContext(), packageName, signature, method));
         }
-        return bundle2;
+        return reply;
     }
 }
