@@ -207,8 +207,7 @@ public final class DeviceIdentifier {
         try {
             Class<?> cls = Class.forName("android.app.ActivityManager");
             Method method = cls.getMethod("getCurrentUser");
-            Object invoke = method.invoke(null);
-            userId = ((Integer) invoke).intValue();
+            userId = (Integer) method.invoke(null);
         } catch (NoSuchMethodException e) {
             String message = e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage();
             CursorUtil.log("3027:" + message);
@@ -323,8 +322,7 @@ public final class DeviceIdentifier {
             return "";
         }
         if (CursorUtil.isTrustedCaller(Binder.getCallingUid())) {
-            String readGuid = CursorUtil.readGuid(context);
-            return readGuid;
+            return CursorUtil.readGuid(context);
         }
         boolean checkGetGUID = false;
 
@@ -338,8 +336,7 @@ public final class DeviceIdentifier {
             CursorUtil.log(context.getPackageName() + ":3002");
             return "";
         }
-        String readGuid2 = CursorUtil.readGuid(context);
-        return readGuid2;
+        return CursorUtil.readGuid(context);
     }
 
 

@@ -63,15 +63,13 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
         @Override
         public final void run() {
             IdentifyDatabaseBase identifyDatabaseBase = IdentifyDatabase.getInstance(context).getDao();
-            String packageName = this.packageName;
             AppIdentifyInfo info = ((IdentifyDatabaseImpl) identifyDatabaseBase).getAppInfo(packageName);
             // A package with no stored app info does nothing beyond finishing the broadcast.
             if (info != null) {
                 // The licence code is read before the row is deleted, so it is still at hand for
                 // the follow-up queries.
                 String licenceCode = info.getLicenceCode();
-                IdentifyDatabaseBase database = IdentifyDatabase.getInstance(context).getDao();
-                IdentifyDatabaseImpl dbImpl2 = (IdentifyDatabaseImpl) database;
+                IdentifyDatabaseImpl dbImpl2 = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
                 dbImpl2.database.assertNotMainThread();
                 dbImpl2.database.beginTransaction();
                 // endTransaction sits in finally, so it runs even if the delete or
@@ -97,7 +95,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                     }
                     daoImpl.database.assertNotMainThread();
                     Cursor query2 = daoImpl.database.query(acquire2);
-                    ArrayList arrayList2;
+                    ArrayList<AppIdentifyInfo> arrayList2;
                     try {
                         int columnIndex6 = CursorUtil.getColumnIndex(query2, "packageName");
                         int columnIndex7 = CursorUtil.getColumnIndex(query2, "licenceCode");
@@ -106,7 +104,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                         int columnIndex10 = CursorUtil.getColumnIndex(query2, "message");
                         // The list is sized from the row count, so it does not regrow while rows
                         // are read.
-                        arrayList2 = new ArrayList(query2.getCount());
+                        arrayList2 = new ArrayList<>(query2.getCount());
                         while (query2.moveToNext()) {
                             AppIdentifyInfo appIdentifyInfo2 = new AppIdentifyInfo();
                             appIdentifyInfo2.setPackageName(query2.getString(columnIndex6));
@@ -134,12 +132,12 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                         }
                         daoImpl2.database.assertNotMainThread();
                         Cursor query3 = daoImpl2.database.query(acquire3);
-                        ArrayList arrayList3;
+                        ArrayList<DeveloperIdentifyInfo> arrayList3;
                         try {
                             int columnIndex11 = CursorUtil.getColumnIndex(query3, "licenceCode");
                             int columnIndex12 = CursorUtil.getColumnIndex(query3, "userId");
                             int columnIndex13 = CursorUtil.getColumnIndex(query3, "DUID");
-                            arrayList3 = new ArrayList(query3.getCount());
+                            arrayList3 = new ArrayList<>(query3.getCount());
                             while (query3.moveToNext()) {
                                 DeveloperIdentifyInfo developerIdentifyInfo = new DeveloperIdentifyInfo();
                                 developerIdentifyInfo.setLicenceCode(query3.getString(columnIndex11));
@@ -155,7 +153,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                             // Each developer row is deleted in its own transaction. An exception on
                             // one row ends the loop, leaving earlier rows already handled.
                             for (int i = 0; i < arrayList3.size(); i++) {
-                                DeveloperIdentifyInfo developerIdentifyInfo2 = (DeveloperIdentifyInfo) arrayList3.get(i);
+                                DeveloperIdentifyInfo developerIdentifyInfo2 = arrayList3.get(i);
                                 IdentifyDatabaseImpl daoImpl3 = (IdentifyDatabaseImpl) IdentifyDatabase.getInstance(context).getDao();
                                 daoImpl3.database.assertNotMainThread();
                                 daoImpl3.database.beginTransaction();

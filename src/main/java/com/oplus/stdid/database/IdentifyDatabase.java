@@ -15,7 +15,6 @@ import storage.ConfigurableOpenHelper;
 import storage.DatabaseBase;
 import storage.DatabaseConfiguration;
 
-import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.TreeMap;
 import java.util.concurrent.Executor;
@@ -133,7 +132,6 @@ public abstract class IdentifyDatabase extends DatabaseBase {
         openHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
         database.callbacks = null;
         database.queryExecutor = executor;
-        new ArrayDeque<>();
         // Queries on the main thread are not allowed.
         database.allowMainThreadQueries = false;
         database.writeAheadLoggingEnabled = writeAheadLogging;
